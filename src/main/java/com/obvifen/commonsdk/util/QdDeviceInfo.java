@@ -505,13 +505,13 @@ public class QdDeviceInfo {
      * Joins model, manufacturer and brand with "|", e.g. "ModelX|MakerY|BrandZ".
      */
     public static String getDevTypeEx() {
-        String str = (Build.MODEL == null && Build.MODEL.equals("")) ? "default"
+        String str = (Build.MODEL == null || Build.MODEL.equals("")) ? "default"
                 : Build.MODEL;
         str += "|";
-        str += (Build.MANUFACTURER == null && Build.MANUFACTURER.equals("")) ? "default"
+        str += (Build.MANUFACTURER == null || Build.MANUFACTURER.equals("")) ? "default"
                 : Build.MANUFACTURER;
         str += "|";
-        str += (Build.BRAND == null && !Build.BRAND.equals("")) ? "default"
+        str += (Build.BRAND == null || Build.BRAND.equals("")) ? "default"
                 : Build.BRAND;
 
         return str;
