@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import com.Stack;
 import com.obvifen.commonsdk.msa.MiitHelper;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.net.NetworkInterface;
 import java.util.Collections;
@@ -37,10 +38,13 @@ public class QdDeviceInfo {
 
     private Context mContext = null;
 
+    private WeakReference<Context> mActivityRef = null;
+
     private boolean permissionCheckBoolean = false;
 
     private QdDeviceInfo(Context mContext) {
-        this.mContext = mContext;
+        this.mContext = mContext.getApplicationContext();
+        this.mActivityRef = new WeakReference<Context>(mContext);
     }
 
     /**
@@ -58,7 +62,8 @@ public class QdDeviceInfo {
     /**
      * The first context passed wins; later calls log and return the existing instance, ignoring
      * their argument. getIMEI and getDeviceId cast this context to Activity on API 23+, so it must
-     * be an Activity for those calls.
+     * be an Activity for those calls. Only a weak reference to it is kept; the getters read its
+     * application context.
      */
     public static QdDeviceInfo getInstance(Context context) {
         if (instance != null) {
@@ -256,8 +261,9 @@ public class QdDeviceInfo {
     public String getIMEI() {
         if (Build.VERSION.SDK_INT >= 23) {
             //android 6.0以上只申请一次电话权限
-            if(!permissionCheckBoolean){
-                ((Activity) mContext).requestPermissions(new String[] {Manifest.permission_group.PHONE}, 10);
+            Context activity = mActivityRef.get();
+            if(!permissionCheckBoolean && activity != null){
+                ((Activity) activity).requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE}, 10);
             }
             // The flag is shared with getDeviceId, so the request is made once per instance across
             // both methods. It records that a request was made, not that it was granted.
@@ -346,8 +352,9 @@ public class QdDeviceInfo {
     public String getDeviceId() {
         if (Build.VERSION.SDK_INT >= 23) {
             //android 6.0以上只申请一次电话权限
-            if(!permissionCheckBoolean){
-                ((Activity) mContext).requestPermissions(new String[] {Manifest.permission_group.PHONE}, 10);
+            Context activity = mActivityRef.get();
+            if(!permissionCheckBoolean && activity != null){
+                ((Activity) activity).requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE}, 10);
             }
             permissionCheckBoolean = true;
         }
@@ -368,9 +375,9 @@ public class QdDeviceInfo {
                 + Stack.secureGetString(mContext.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);
         // The Android ID hash fills the high 64 bits; the device hash is shifted into the upper
-        // half of the low 64 bits and the SIM serial hash is OR'ed in.
+        // half of the low 64 bits and the SIM serial hash, taken unsigned, fills the lower half.
         UUID deviceUuid = new UUID(androidId.hashCode(),
-                ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+                ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         String deviceId = deviceUuid.toString();
         if (deviceId != null && !deviceId.equals(""))
             return deviceId;

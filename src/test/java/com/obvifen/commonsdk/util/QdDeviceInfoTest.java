@@ -2,6 +2,7 @@ package com.obvifen.commonsdk.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
@@ -73,6 +76,8 @@ public class QdDeviceInfoTest {
         mTelephony.setImei(0, "123456789012345");
         mTelephony.setImei(1, "543210987654321");
         assertEquals("123456789012345", mInfo.getIMEI());
+        assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE),
+                Arrays.asList(shadowOf(mActivity).getLastRequestedPermission().requestedPermissions));
 
         mTelephony.setImei(0, "12345");
         assertEquals("543210987654321", mInfo.getIMEI());
@@ -210,6 +215,24 @@ public class QdDeviceInfoTest {
         QdDeviceInfo first = QdDeviceInfo.getInstance(mActivity);
         assertSame(first, QdDeviceInfo.getInstance(Robolectric.buildActivity(Activity.class).get()));
         assertSame(first, QdDeviceInfo.getInstance());
+    }
+
+    @Test
+    public void instanceLetsItsDestroyedActivityGo() {
+        ReflectionHelpers.setStaticField(QdDeviceInfo.class, "instance", null);
+        WeakReference<Activity> activity = initWithActivityThenDestroyIt();
+        for (int i = 0; i < 20 && activity.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(activity.get());
+        assertEquals("android", QdDeviceInfo.getInstance().getDeviceInfo().get("operate_system"));
+    }
+
+    private static WeakReference<Activity> initWithActivityThenDestroyIt() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        QdDeviceInfo.getInstance(controller.get());
+        controller.pause().stop().destroy();
+        return new WeakReference<>(controller.get());
     }
 
     private void setWifiMac(String mac) {
