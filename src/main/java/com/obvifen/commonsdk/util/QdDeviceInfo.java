@@ -15,7 +15,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.Stack;
 import com.obvifen.commonsdk.msa.MiitHelper;
 
 import java.lang.ref.WeakReference;
@@ -367,12 +366,12 @@ public class QdDeviceInfo {
         try {
             // Concatenation turns a null result into the text "null", which is then hashed; an
             // exception leaves the value empty.
-            tmDevice = "" + Stack.getDeviceId(tm);
+            tmDevice = "" + tm.getDeviceId();
             tmSerial = "" + tm.getSimSerialNumber();
         }catch (Exception e){
         }
         androidId = ""
-                + Stack.secureGetString(mContext.getContentResolver(),
+                + Settings.Secure.getString(mContext.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);
         // The Android ID hash fills the high 64 bits; the device hash is shifted into the upper
         // half of the low 64 bits and the SIM serial hash, taken unsigned, fills the lower half.
@@ -484,7 +483,7 @@ public class QdDeviceInfo {
     public String getAndroidId() {
         String androidId = "default";
 
-        androidId = Stack.secureGetString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        androidId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         // Only null is replaced; an empty ID is returned as is.
         if (androidId == null) {
