@@ -53,7 +53,7 @@ public class QdDeviceInfo {
     public static QdDeviceInfo getInstance() {
         if (instance == null) {
             Log.e(TAG, "QdDeviceInfo has not been initialized!");
-            throw null;
+            throw new NullPointerException();
         }
         return instance;
     }
@@ -171,17 +171,13 @@ public class QdDeviceInfo {
     }
 
     public static String getSystemVersion() {
-        String ret;
-        ret = ((Build.VERSION.RELEASE == null || Build.VERSION.RELEASE.equals("")) ? "default"
-                : Build.VERSION.RELEASE);
-        return ret;
+        return (Build.VERSION.RELEASE == null || Build.VERSION.RELEASE.equals("")) ? "default"
+                : Build.VERSION.RELEASE;
     }
 
     public static String getDevType() {
-        String ret;
-        ret = ((Build.MODEL == null || Build.MODEL.equals("")) ? "default"
-                : Build.MODEL);
-        return ret;
+        return (Build.MODEL == null || Build.MODEL.equals("")) ? "default"
+                : Build.MODEL;
     }
 
     public String isEmulator() {
@@ -258,7 +254,7 @@ public class QdDeviceInfo {
      * considered.
      */
     public String getIMEI() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //android 6.0以上只申请一次电话权限
             Context activity = mActivityRef.get();
             if(!permissionCheckBoolean && activity != null){
@@ -349,7 +345,7 @@ public class QdDeviceInfo {
      * @return String
      */
     public String getDeviceId() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //android 6.0以上只申请一次电话权限
             Context activity = mActivityRef.get();
             if(!permissionCheckBoolean && activity != null){
@@ -500,8 +496,7 @@ public class QdDeviceInfo {
     public String getTel() {
         if (checkPermissions("android.permission.READ_PHONE_STATE")) {
             TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-            String tel = tm.getLine1Number();
-            return  tel;
+            return tm.getLine1Number();
         } else {
             return "default";
         }
