@@ -39,7 +39,7 @@ public class QdDeviceInfo {
 
     private WeakReference<Context> mActivityRef = null;
 
-    private boolean permissionCheckBoolean = false;
+    private boolean mPermissionRequested = false;
 
     private QdDeviceInfo(Context mContext) {
         this.mContext = mContext.getApplicationContext();
@@ -222,8 +222,8 @@ public class QdDeviceInfo {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class, String.class);
             serial = (String) get.invoke(c, "ro.serialno", "unknown");
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return serial == null ? "default" : serial;
     }
@@ -257,12 +257,12 @@ public class QdDeviceInfo {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //android 6.0以上只申请一次电话权限
             Context activity = mActivityRef.get();
-            if(!permissionCheckBoolean && activity != null){
+            if(!mPermissionRequested && activity != null){
                 ((Activity) activity).requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE}, 10);
             }
             // The flag is shared with getDeviceId, so the request is made once per instance across
             // both methods. It records that a request was made, not that it was granted.
-            permissionCheckBoolean = true;
+            mPermissionRequested = true;
         }
 
         String IMEI = "";
@@ -270,13 +270,13 @@ public class QdDeviceInfo {
         // getImei(int) is tried first; if reflection fails for either slot, both slots are re-read
         // through getDeviceId(int). If that also fails, IMEI keeps its earlier value.
         try {
-            IMEI = getOperatorBySlot(mContext, "getImei", 0);
-            IMEI2 = getOperatorBySlot(mContext, "getImei", 1);
+            IMEI = getTelephonyValueBySlot(mContext, "getImei", 0);
+            IMEI2 = getTelephonyValueBySlot(mContext, "getImei", 1);
         } catch (GeminiMethodNotFoundException e) {
             e.printStackTrace();
             try {
-                IMEI = getOperatorBySlot(mContext, "getDeviceId", 0);
-                IMEI2 = getOperatorBySlot(mContext, "getDeviceId", 1);
+                IMEI = getTelephonyValueBySlot(mContext, "getDeviceId", 0);
+                IMEI2 = getTelephonyValueBySlot(mContext, "getDeviceId", 1);
             } catch (GeminiMethodNotFoundException e1) {
                 e1.printStackTrace();
             }
@@ -303,8 +303,8 @@ public class QdDeviceInfo {
      * Return null if the method returns null.
      */
 
-    private String getOperatorBySlot(Context context, String predictedMethodName, int slotID) throws GeminiMethodNotFoundException {
-        String inset = null;
+    private String getTelephonyValueBySlot(Context context, String predictedMethodName, int slotID) throws GeminiMethodNotFoundException {
+        String result = null;
         TelephonyManager telephonyManager = ((TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE));
         Class<?> telephonyClass;
@@ -313,21 +313,21 @@ public class QdDeviceInfo {
         // one.
         try {
             telephonyClass = Class.forName(telephonyManager.getClass().getName());
-            Method getSimID = telephonyClass.getMethod(predictedMethodName, new Class[] { int.class });
+            Method method = telephonyClass.getMethod(predictedMethodName, new Class[] { int.class });
 
-            Object ob_phone = getSimID.invoke(telephonyManager, new Object[] { slotID });
-            if (ob_phone != null) {
-                inset = ob_phone.toString();
+            Object value = method.invoke(telephonyManager, new Object[] { slotID });
+            if (value != null) {
+                result = value.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
             throw new GeminiMethodNotFoundException(predictedMethodName);
         }
-        return inset;
+        return result;
     }
 
     /**
-     * Signals only that the reflective per-slot call in getOperatorBySlot failed.
+     * Signals only that the reflective per-slot call in getTelephonyValueBySlot failed.
      */
     private class GeminiMethodNotFoundException extends Exception {
 
@@ -348,10 +348,10 @@ public class QdDeviceInfo {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //android 6.0以上只申请一次电话权限
             Context activity = mActivityRef.get();
-            if(!permissionCheckBoolean && activity != null){
+            if(!mPermissionRequested && activity != null){
                 ((Activity) activity).requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE}, 10);
             }
-            permissionCheckBoolean = true;
+            mPermissionRequested = true;
         }
         final TelephonyManager tm = (TelephonyManager) mContext
                 .getSystemService(Context.TELEPHONY_SERVICE);
